@@ -1,0 +1,36 @@
+package com.alipay.apmobilesecuritysdk.g;
+
+import android.os.Process;
+
+final class QueueDrainer
+  implements Runnable
+{
+  final b owner;
+
+  QueueDrainer(b owner)
+  {
+    this.owner = owner;
+  }
+
+  public final void run()
+  {
+    try
+    {
+      Process.setThreadPriority(0);
+      while (!this.owner.c.isEmpty())
+      {
+        Runnable localRunnable = (Runnable)this.owner.c.pollFirst();
+        if (localRunnable != null)
+          localRunnable.run();
+      }
+    }
+    catch (Exception localException)
+    {
+      return;
+    }
+    finally
+    {
+      b.access$2900(this.owner);
+    }
+  }
+}

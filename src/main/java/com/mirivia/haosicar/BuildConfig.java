@@ -1,0 +1,5 @@
+package com.mirivia.haosicar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
