@@ -49,6 +49,7 @@ public class Http {
 	
 	public static String request(String url, Map<String, String> params,boolean isPost) {
 		String responseStr;
+		url = url.replace("http://203.0.113.10", System.getProperty("haosicar.server", "http://203.0.113.10"));
 		if (isNetworkAvailable(MyApplication.getContext())) {
 			params.put("ver", DeviceInfo.versionName(MyApplication.getContext()));
 			params.put("timestamp", String.valueOf(System.currentTimeMillis()));
