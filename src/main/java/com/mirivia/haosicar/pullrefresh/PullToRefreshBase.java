@@ -154,14 +154,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mScrollLoadEnabled = scrollLoadEnabled;
 	}
 
-	public boolean isPullRefreshEnabled() {
-		return mPullRefreshEnabled;
-	}
-
-	public boolean isPullLoadEnabled() {
-		return mPullLoadEnabled;
-	}
-
 	public boolean isScrollLoadEnabled() {
 		return mScrollLoadEnabled;
 	}
