@@ -12,8 +12,6 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	private static ExceptionHandler instance;
 
-	private Context mContext;
-
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
 	private ExceptionHandler() {
@@ -27,7 +25,6 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init(Context context) {
-		mContext = context;
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		// 重复初始化时不把自己当作原处理器
 		if (current != this) {
