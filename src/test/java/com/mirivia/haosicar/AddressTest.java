@@ -1,7 +1,6 @@
 package com.mirivia.haosicar;
 
 import static com.mirivia.haosicar.CartTest.confirm;
-import static com.mirivia.haosicar.CartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -87,6 +87,14 @@ public abstract class AppTestBase {
 		assertTrue(v.performClick());
 	}
 
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** The text of the latest BaseActivity.showCommonToast. */
 	public static String commonToast() {
 		Dialog dialog = ShadowDialog.getLatestDialog();

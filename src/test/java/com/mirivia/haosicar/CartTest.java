@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -72,14 +71,6 @@ public class CartTest extends AppTestBase {
 		return list.getChildAt(i);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString().trim();
-	}
-
 	static String confirm() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		String msg = ((TextView) d.findViewById(R.id.msg)).getText().toString();
@@ -99,7 +90,7 @@ public class CartTest extends AppTestBase {
 		assertEquals("¥8.80", text(r, R.id.current_price));
 		assertEquals("1", text(r, R.id.num));
 		assertEquals("¥46.80", text(a, R.id.all_price));
-		assertEquals("还差3.20元", text(a, R.id.submit));
+		assertEquals("还差3.20元", text(a, R.id.submit).trim());
 		assertFalse(a.findViewById(R.id.submit).isClickable());
 		assertEquals("另需配送费10.00元", text(a, R.id.mail_fee));
 
@@ -107,13 +98,13 @@ public class CartTest extends AppTestBase {
 		assertEquals("2", text(r, R.id.num));
 		assertEquals("2", count(a, "104"));
 		assertEquals("¥55.60", text(a, R.id.all_price));
-		assertEquals("去结算", text(a, R.id.submit));
+		assertEquals("去结算", text(a, R.id.submit).trim());
 		click(a, R.id.submit);
 		assertEquals(OrderConfirm.class.getName(), nextStarted(a).getComponent().getClassName());
 
 		r.findViewById(R.id.cut_btn).performClick();
 		assertEquals("1", count(a, "104"));
-		assertEquals("还差3.20元", text(a, R.id.submit));
+		assertEquals("还差3.20元", text(a, R.id.submit).trim());
 		assertFalse(a.findViewById(R.id.submit).isClickable());
 	}
 
@@ -134,7 +125,7 @@ public class CartTest extends AppTestBase {
 		assertEquals("确定要删除商品吗?", confirm());
 		assertEquals(1, kinds(a));
 		assertEquals("孜然粉", text(row(a, 0), R.id.productName));
-		assertEquals("还差30.50元", text(a, R.id.submit));
+		assertEquals("还差30.50元", text(a, R.id.submit).trim());
 
 		click(a, R.id.right_btn);
 		assertEquals("确定要清空购物车吗?", confirm());
@@ -142,6 +133,6 @@ public class CartTest extends AppTestBase {
 		assertEquals(0, ((ListView) a.findViewById(R.id.layout_listView)).getAdapter().getCount());
 		assertEquals("你的购物车是空的，赶紧去选购商品吧", text(a, R.id.errorMsg));
 		assertTrue(a.findViewById(R.id.error_layout).isShown());
-		assertEquals("还差50.00元", text(a, R.id.submit));
+		assertEquals("还差50.00元", text(a, R.id.submit).trim());
 	}
 }

@@ -24,10 +24,6 @@ import org.junit.Test;
 /** Jobs 12-14: partner centre tab; trucks and recommended cities with their accounts. */
 public class CenterTest extends AppTestBase {
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String row(ListView lv, int i, int id) {
 		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
 	}

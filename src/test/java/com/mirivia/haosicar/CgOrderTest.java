@@ -1,6 +1,5 @@
 package com.mirivia.haosicar;
 
-import static com.mirivia.haosicar.CartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -143,8 +143,4 @@ public class HomeTest extends AppTestBase {
 	private static GridView grid(MainActivity main, int id) {
 		return ((PullToRefreshBase<GridView>) main.findViewById(id)).getRefreshableView();
 	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 }

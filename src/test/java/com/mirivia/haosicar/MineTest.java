@@ -1,6 +1,5 @@
 package com.mirivia.haosicar;
 
-import static com.mirivia.haosicar.CenterTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -4,7 +4,6 @@ import static com.mirivia.haosicar.CartTest.cart;
 import static com.mirivia.haosicar.CartTest.home;
 import static com.mirivia.haosicar.CartTest.kinds;
 import static com.mirivia.haosicar.CartTest.put;
-import static com.mirivia.haosicar.CartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

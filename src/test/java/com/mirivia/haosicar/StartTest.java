@@ -48,11 +48,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void savedUserOpensTheTabs() {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		type(login, R.id.username, "13800000001");
-		type(login, R.id.password, "123456");
-		click(login, R.id.login);
-		nextStarted(login);
+		signInTruckPartner();
 		assertEquals(MainActivity.class.getName(), next(start(WelcomeActivity.class, new Intent())));
 	}
 

@@ -2,7 +2,6 @@ package com.mirivia.haosicar;
 
 import static com.mirivia.haosicar.CenterTest.paged;
 import static com.mirivia.haosicar.CenterTest.row;
-import static com.mirivia.haosicar.CenterTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
