@@ -70,6 +70,11 @@ public abstract class BaseActivity extends FragmentActivity
 
 	protected void showCommonToast(String text)
 	{
+		if (toastDialog != null)
+		{
+			toastHandler.removeCallbacks(run);
+			toastDialog.dismiss();
+		}
 		toastDialog = new Dialog(this, R.style.my_dialog);
 		toastDialog.setCanceledOnTouchOutside(false);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -95,6 +100,17 @@ public abstract class BaseActivity extends FragmentActivity
 			toastDialog.dismiss();
 		}
 	};
+
+	@Override
+	protected void onDestroy()
+	{
+		if (toastDialog != null)
+		{
+			toastHandler.removeCallbacks(run);
+			toastDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	protected int dip2px(Context context, int dpValue)
 	{

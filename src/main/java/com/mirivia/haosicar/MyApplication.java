@@ -96,7 +96,7 @@ public class MyApplication extends Application
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
-		return (int) (((long) mi.availMem / 1048576) / 8);
+		return (int) ((long) mi.availMem / 8);
 	}
 
 	/**

@@ -52,19 +52,20 @@ public class RankingListActivity extends BaseActivity {
 
 	private void getPurchaseTop() {
 		showLoadingImg();
+		final int requestType = type;
 		BusinessProcessor.asyncHandle("configBO", "purchaseTop", new Object[] { MyApplication.getCurrentUser().getUserId(), MyApplication.getCurrentUser().getSessionId(), String.valueOf(type) }, new Handler() {
 			public void handleMessage(Message msg) {
 				ResultBean<List<RankingEntity>> result = (ResultBean<List<RankingEntity>>) msg.obj;
 				if (result.isSuccess()) {
 					findViewById(R.id.error_layout).setVisibility(View.GONE);
-					switch (type) {
+					switch (requestType) {
 					case 1:
 						rankingEntity1 = result.getData();
-						rankingEntity = rankingEntity1;
+						if (type == requestType) rankingEntity = rankingEntity1;
 						break;
 					case 2:
 						rankingEntity2 = result.getData();
-						rankingEntity = rankingEntity2;
+						if (type == requestType) rankingEntity = rankingEntity2;
 						break;
 					default:
 						break;

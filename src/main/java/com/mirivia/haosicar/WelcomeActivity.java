@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.jpush.android.api.InstrumentedActivity;
 
@@ -105,7 +106,18 @@ public class WelcomeActivity extends InstrumentedActivity{
 	/** 更新控制器 */
 	private final int SDCARD_NOMOUNTED = 3;
 	private final int DOWN_ERROR = 4;
-	private Handler handler = new Handler();
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case SDCARD_NOMOUNTED:
+				Toast.makeText(WelcomeActivity.this, "SD卡不可用", Toast.LENGTH_SHORT).show();
+				break;
+			case DOWN_ERROR:
+				Toast.makeText(WelcomeActivity.this, "下载新版本失败", Toast.LENGTH_SHORT).show();
+				break;
+			}
+		}
+	};
 	private UpdateBean updateBean;
 
 	private void update() {
@@ -235,6 +247,7 @@ public class WelcomeActivity extends InstrumentedActivity{
 						installApk(file);
 						pd.dismiss();
 					} catch (Exception e) {
+						pd.dismiss();
 						Message msg = new Message();
 						msg.what = DOWN_ERROR;
 						handler.sendMessage(msg);

@@ -15,8 +15,11 @@ import com.mirivia.haosicar.activity.center.CarAccountDetail;
 import com.mirivia.haosicar.activity.center.CarListActivity;
 import com.mirivia.haosicar.activity.center.CityAccountDetail;
 import com.mirivia.haosicar.activity.center.CityListActivity;
+import com.mirivia.haosicar.bo.CenterBO;
 import com.mirivia.haosicar.pullrefresh.PullToRefreshListView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -94,9 +97,11 @@ public class CenterTest extends AppTestBase {
 	}
 
 	@Test
-	public void cityPartnerSeesSumsAndTruckAccount() {
+	public void cityPartnerSeesSumsAndTruckAccount() throws Exception {
 		MainActivity main = centre("13900000002", "654321");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.cityLayout).getVisibility());
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new CenterBO().getCenterData(
+				MyApplication.getCurrentUser().getUserId(), MyApplication.getCurrentUser().getSessionId()).getData());
 		assertEquals("2830.50", text(main, R.id.cityAllPirce));
 		assertEquals("283.05", text(main, R.id.cityAllfees));
 		account(main, R.id.toCarList, CarListActivity.class, R.id.carName, "南山1号餐车", CarAccountDetail.class,

@@ -27,6 +27,8 @@ import com.mirivia.haosicar.fragment.Fragment2;
 import com.mirivia.haosicar.pullrefresh.PullToRefreshBase;
 import com.mirivia.haosicar.util.SharedConfig;
 
+import java.time.Duration;
+
 import org.junit.Test;
 
 /** Job 4: the home tab. */
@@ -97,6 +99,20 @@ public class HomeTest extends AppTestBase {
 		click(main, R.id.toCenterLayout);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentRoot) instanceof Fragment2);
+	}
+
+	@Test
+	public void bannerPagesOnlyWhileTheHomeTabIsShown() {
+		MainActivity main = home();
+		ViewPager banner = main.findViewById(R.id.banner);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(1, banner.getCurrentItem());
+		click(main, R.id.layout2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+		assertEquals(1, banner.getCurrentItem());
+		click(main, R.id.layout1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(2, banner.getCurrentItem());
 	}
 
 	/** The tabs after sign-in, with the home tab's index loaded. */

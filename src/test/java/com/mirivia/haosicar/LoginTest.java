@@ -1,16 +1,21 @@
 package com.mirivia.haosicar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.mirivia.haosicar.activity.user.LoginActivity;
 import com.mirivia.haosicar.util.SharedConfig;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: sign in. */
 public class LoginTest extends AppTestBase {
@@ -26,6 +31,18 @@ public class LoginTest extends AppTestBase {
 		assertEquals("1", new SharedConfig(login).GetConfig().getString("db_userId", null));
 		MyApplication.getSession().clear();
 		assertEquals("HS1001", MyApplication.getCurrentUser().getCode());
+	}
+
+	@Test
+	public void aNewToastClosesTheLastAndNoneOutlivesTheScreen() {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		click(c.get(), R.id.login);
+		Dialog first = ShadowDialog.getLatestDialog();
+		click(c.get(), R.id.login);
+		assertFalse(first.isShowing());
+		Dialog second = ShadowDialog.getLatestDialog();
+		c.destroy();
+		assertFalse(second.isShowing());
 	}
 
 	@Test

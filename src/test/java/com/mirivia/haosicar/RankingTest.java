@@ -34,6 +34,19 @@ public class RankingTest extends AppTestBase {
 		assertTrue(r.isFinishing());
 	}
 
+	@Test
+	public void aLateAnswerIsKeptUnderTheTabThatAskedForIt() {
+		RankingListActivity r = start(RankingListActivity.class, HomeTest.entry(HomeTest.home(), R.id.toRankingList));
+		ListView list = r.findViewById(R.id.mListView);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		r.findViewById(R.id.rb_right).performClick();
+		r.findViewById(R.id.rb_left).performClick();
+		waitFor(() -> r.findViewById(R.id.error_layout).getVisibility() == View.GONE);
+		assertEquals("13800000001|¥300.30|", row(list, 0));
+		r.findViewById(R.id.rb_right).performClick();
+		assertEquals("13900000006|¥126.00|", row(list, 0));
+	}
+
 	private static String row(ListView list, int i) {
 		View v = list.getAdapter().getView(i, null, list);
 		return text(v.findViewById(R.id.username)) + "|" + text(v.findViewById(R.id.price)) + "|" + text(v.findViewById(R.id.num));

@@ -1,11 +1,13 @@
 package com.mirivia.haosicar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -70,6 +72,20 @@ public class StartTest extends AppTestBase {
 		File apk = new File(install.getData().getPath());
 		assertEquals("haosicar.apk", apk.getName());
 		assertEquals(4096, apk.length());
+	}
+
+	@Test
+	public void aFailedDownloadClosesTheProgressAndSaysSo() {
+		backend.setLatestVersion("2.0", true);
+		start(WelcomeActivity.class, new Intent());
+		Dialog d = updateDialog();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		backend.stop();
+		d.findViewById(R.id.submit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		waitFor(() -> "下载新版本失败".equals(toast()));
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

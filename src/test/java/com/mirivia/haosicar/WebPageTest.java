@@ -38,4 +38,17 @@ public class WebPageTest extends AppTestBase {
 		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(w.isFinishing());
 	}
+
+	@Test
+	public void aFailedLoadKeepsTheRetryShown() {
+		WebDialogActivity w = start(WebDialogActivity.class, HomeTest.webPage(HomeTest.home()));
+		WebView web = w.findViewById(R.id.webView);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "x");
+		client.onPageFinished(web, "x");
+		assertEquals(View.VISIBLE, w.findViewById(R.id.error_layout).getVisibility());
+		assertTrue(w.findViewById(R.id.errorImage).performClick());
+		client.onPageFinished(web, "x");
+		assertEquals(View.GONE, w.findViewById(R.id.error_layout).getVisibility());
+	}
 }

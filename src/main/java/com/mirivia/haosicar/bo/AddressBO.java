@@ -21,7 +21,7 @@ public class AddressBO {
         params.put("userId", userId);
         params.put("sessionId", sessionId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/User/addressList", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/User/addressList", params, true);
         ResultBean<List<Address>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<List<Address>>>(){});
         return result;
     }
@@ -38,7 +38,7 @@ public class AddressBO {
         params.put("area", area);
         params.put("address", address);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/User/addAddress", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/User/addAddress", params, true);
         ResultBean<Address> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<Address>>(){});
         return result;
     }
@@ -56,7 +56,7 @@ public class AddressBO {
         params.put("area", area);
         params.put("address", address);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/User/editAddress", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/User/editAddress", params, true);
         ResultBean<Address> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<Address>>(){});
         return result;
     }
@@ -67,7 +67,7 @@ public class AddressBO {
         params.put("sessionId", sessionId);
         params.put("id", id);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/User/deleteAddress", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/User/deleteAddress", params, true);
         ResultBean<Map<String, String>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<Map<String, String>>>(){});
         return result;
     }
@@ -78,7 +78,7 @@ public class AddressBO {
         params.put("sessionId", sessionId);
         params.put("id", id);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/User/setDefaultAddress", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/User/setDefaultAddress", params, true);
         ResultBean<Map<String, String>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<Map<String, String>>>(){});
         return result;
     }
@@ -86,7 +86,7 @@ public class AddressBO {
     public ResultBean<List<Province>> getArea(String userId, String sessionId) {
         Map<String, String> params = new HashMap();
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/System/getArea", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/System/getArea", params, true);
         ResultBean<List<Province>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<List<Province>>>(){});
         return result;
     }

@@ -22,7 +22,7 @@ public class CenterBO {
         params.put("userId", userId);
         params.put("sessionId", sessionId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Partner/getCenterData", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Partner/getCenterData", params, true);
         ResultBean<CenterData> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<CenterData>>(){});
         return result;
     }
@@ -32,7 +32,7 @@ public class CenterBO {
         params.put("userId", userId);
         params.put("sessionId", sessionId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Partner/getTuijCityList", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Partner/getTuijCityList", params, true);
         ResultBean<List<TuiJCity>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<List<TuiJCity>>>(){});
         return result;
     }
@@ -42,7 +42,7 @@ public class CenterBO {
         params.put("userId", userId);
         params.put("sessionId", sessionId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Partner/getCarCityList", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Partner/getCarCityList", params, true);
         ResultBean<List<CityCar>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<List<CityCar>>>(){});
         return result;
     }
@@ -53,7 +53,7 @@ public class CenterBO {
         params.put("sessionId", sessionId);
         params.put("code", code);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Partner/getCityTotalData", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Partner/getCityTotalData", params, true);
         ResultBean<Map<String, String>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<Map<String, String>>>(){});
         return result;
     }
@@ -65,7 +65,7 @@ public class CenterBO {
         params.put("code", code);
         params.put("nextStartId", nextStartId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Partner/getCityBillData", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Partner/getCityBillData", params, true);
         ResultBean<List<Map<String, String>>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<List<Map<String, String>>>>(){});
         return result;
     }
@@ -76,7 +76,7 @@ public class CenterBO {
         params.put("sessionId", sessionId);
         params.put("code", code);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Partner/getCarTotalData", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Partner/getCarTotalData", params, true);
         ResultBean<Map<String, String>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<Map<String, String>>>(){});
         return result;
     }
@@ -88,7 +88,7 @@ public class CenterBO {
         params.put("code", code);
         params.put("nextStartId", nextStartId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Partner/getCarBillList", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Partner/getCarBillList", params, true);
         ResultBean<List<Map<String, String>>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<List<Map<String, String>>>>(){});
         return result;
     }

@@ -22,7 +22,7 @@ public class ConfigBO {
         params.put("versionName", versionName);
         params.put("type", "1");
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/System/updateClient", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/System/updateClient", params, true);
         ResultBean<UpdateBean> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<UpdateBean>>(){});
         return result;
     }
@@ -32,7 +32,7 @@ public class ConfigBO {
         params.put("purchaseStoreId", purchaseStoreId);
         params.put("userId", userId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/System/appIndex", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/System/appIndex", params, true);
         ResultBean<MainInfo> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<MainInfo>>(){});
         return result;
     }
@@ -43,7 +43,7 @@ public class ConfigBO {
         params.put("sessionId", sessionId);
         params.put("type", type);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Partner/purchaseTop", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Partner/purchaseTop", params, true);
         ResultBean<List<RankingEntity>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<List<RankingEntity>>>(){});
         return result;
     }

@@ -24,7 +24,7 @@ public class OrderBO {
         params.put("sessionId", sessionId);
         params.put("purchaseStoreId", purchaseStoreId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Purchase/getAllProduct", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Purchase/getAllProduct", params, true);
         ResultBean<List<ProductCategory>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<List<ProductCategory>>>(){});
         return result;
     }
@@ -34,7 +34,7 @@ public class OrderBO {
         params.put("userId", userId);
         params.put("sessionId", sessionId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Product/getAllProduct", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Product/getAllProduct", params, true);
         ResultBean<List<ProductCategory>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<List<ProductCategory>>>(){});
         return result;
     }
@@ -46,7 +46,7 @@ public class OrderBO {
         params.put("productId", productId);
         params.put("purchaseStoreId", purchaseStoreId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Product/getProductInfo", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Product/getProductInfo", params, true);
         ResultBean<ShowProduct> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<ShowProduct>>(){});
         return result;
     }
@@ -56,7 +56,7 @@ public class OrderBO {
         params.put("userId", userId);
         params.put("sessionId", sessionId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Order/goCreateOrder", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Order/goCreateOrder", params, true);
         ResultBean<OrderConfirmMsg> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<OrderConfirmMsg>>(){});
         return result;
     }
@@ -70,7 +70,7 @@ public class OrderBO {
         params.put("addressId", addressId);
         params.put("purchaseStoreId", purchaseStoreId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Order/createOrder", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Order/createOrder", params, true);
         ResultBean<Map<String, String>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<Map<String, String>>>(){});
         return result;
     }
@@ -81,7 +81,7 @@ public class OrderBO {
         params.put("sessionId", sessionId);
         params.put("nextStartId", nextStartId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Order/orderList", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Order/orderList", params, true);
         ResultBean<List<Order>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<List<Order>>>(){});
         return result;
     }

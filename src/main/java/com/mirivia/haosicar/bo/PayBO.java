@@ -19,7 +19,7 @@ public class PayBO {
         params.put("sessionId", sessionId);
         params.put("orderCode", orderCode);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Alipay/alipayPayOrder", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Alipay/alipayPayOrder", params, true);
         ResultBean<String> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<String>>(){});
         return result;
     }
@@ -30,7 +30,7 @@ public class PayBO {
         params.put("sessionId", sessionId);
         params.put("orderCode", orderCode);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/Wxpay/wxpayOrder", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/Wxpay/wxpayOrder", params, true);
         ResultBean<Map<String, String>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<Map<String, String>>>(){});
         return result;
     }

@@ -21,7 +21,7 @@ public class UserBO {
         params.put("username", username);
         params.put("password", password);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/User/login", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/User/login", params, true);
         ResultBean<UserInfo> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<UserInfo>>(){});
         return result;
     }
@@ -31,7 +31,7 @@ public class UserBO {
         params.put("userId", userId);
         params.put("sessionId", sessionId);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/User/getBalance", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/User/getBalance", params, true);
         ResultBean<Map<String, String>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<Map<String, String>>>(){});
         return result;
     }
@@ -43,7 +43,7 @@ public class UserBO {
         params.put("nextStartId", nextStartId);
         params.put("type", type);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/User/userDetailsList", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/User/userDetailsList", params, true);
         ResultBean<List<UserYongJin>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<List<UserYongJin>>>(){});
         return result;
     }
@@ -55,7 +55,7 @@ public class UserBO {
         params.put("oldPwd", oldPwd);
         params.put("newPwd", newPwd);
 
-        String jsonString = Http.request("http://203.0.113.10/home/App/User/modifyPwd", params, true);
+        String jsonString = Http.request("https://203.0.113.10/home/App/User/modifyPwd", params, true);
         ResultBean<Map<String, String>> result = JSON.parseObject(jsonString, new TypeReference<ResultBean<Map<String, String>>>(){});
         return result;
     }

@@ -37,7 +37,7 @@ public class CenterData implements Serializable {
 		this.tuijData = tuijData;
 	}
 
-	public class BaseData{
+	public static class BaseData implements Serializable {
 		/**
 		 * 用户类型
 		 */
@@ -79,7 +79,7 @@ public class CenterData implements Serializable {
 	}
 
 	
-	public class CityData{
+	public static class CityData implements Serializable {
 		
 		/**
 		 * 已核商家数
@@ -110,7 +110,7 @@ public class CenterData implements Serializable {
 	}
 
 	
-	public class TuijData{
+	public static class TuijData implements Serializable {
 		/**
 		 * 已核商家数
 		 */

@@ -172,7 +172,7 @@ public class Fragment1 extends BaseFragment {
 		mPullGridView1.setScrollLoadEnabled(false);
 		mGridView1 = mPullGridView1.getRefreshableView();
 		mGridView1.setNumColumns(3);
-		mGridView1.setCacheColorHint(R.color.transparent);
+		mGridView1.setCacheColorHint(getResources().getColor(R.color.transparent));
 		mGridView1.setVerticalScrollBarEnabled(false);
 		mGridView1.setSelector(R.color.transparent);
 
@@ -186,7 +186,7 @@ public class Fragment1 extends BaseFragment {
 		mPullGridView2.setScrollLoadEnabled(false);
 		mGridView2 = mPullGridView2.getRefreshableView();
 		mGridView2.setNumColumns(3);
-		mGridView2.setCacheColorHint(R.color.transparent);
+		mGridView2.setCacheColorHint(getResources().getColor(R.color.transparent));
 		mGridView2.setVerticalScrollBarEnabled(false);
 		mGridView2.setSelector(R.color.transparent);
 
@@ -705,7 +705,14 @@ public class Fragment1 extends BaseFragment {
 		if(mainInfo != null){
 			initTjLayout();
 			gridViewAdapter1.notifyDataSetChanged();
+			mhandler.postDelayed(groupRunnable, 6000);
 		}
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		mhandler.removeCallbacks(groupRunnable);
+		super.onPause();
 	}
 }

@@ -26,8 +26,9 @@ public class DownLoadManager {
 		}
 		File file = new File(Environment.getExternalStorageDirectory(), name);
 		InputStream is = conn.getInputStream();
-		FileOutputStream fos = new FileOutputStream(file);
+		FileOutputStream fos = null;
 		try {
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int len;
 			int total = 0;
@@ -38,7 +39,9 @@ public class DownLoadManager {
 				pd.setProgress(total);
 			}
 		} finally {
-			fos.close();
+			if (fos != null) {
+				fos.close();
+			}
 			is.close();
 			conn.disconnect();
 		}

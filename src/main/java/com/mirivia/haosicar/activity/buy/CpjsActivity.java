@@ -148,7 +148,8 @@ public class CpjsActivity extends BaseActivity {
 									}
 								}
 
-							} else {
+							}
+							if (mRgSwitch.getCheckedRadioButtonId() == -1) {
 								radioButtonList.get(0).setChecked(true);
 							}
 						} else {

@@ -203,7 +203,9 @@ public class ShoppingCartActivity extends BaseActivity {
 
 					} else {
 						// 改变数量
+						db = new ShopCarDbHelper(ShoppingCartActivity.this);
 						db.changeDataCart(allCartEntityList.get(position), -1);
+						db.close();
 						// 更新数据
 						allCartEntityList.get(position).setCount(
 								String.valueOf(Integer

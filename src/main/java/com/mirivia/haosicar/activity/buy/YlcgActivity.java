@@ -139,7 +139,8 @@ public class YlcgActivity extends BaseActivity {
 								break;
 							}
 						}
-					} else if (!radioButtonList.isEmpty()) {
+					}
+					if (mRgSwitch.getCheckedRadioButtonId() == -1 && !radioButtonList.isEmpty()) {
 						radioButtonList.get(0).setChecked(true);
 					}
 				} else {

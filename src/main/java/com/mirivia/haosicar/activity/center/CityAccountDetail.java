@@ -121,13 +121,15 @@ public class CityAccountDetail extends BaseActivity {
 		mPullListView.setPullLoadEnabled(false);
 		mPullListView.setScrollLoadEnabled(true);
 		mListView = mPullListView.getRefreshableView();
-		mListView.setCacheColorHint(R.color.transparent);
+		mListView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		mListView.setDivider(null);
 		mListView.setVerticalScrollBarEnabled(false);
 		mListView.setSelector(R.color.transparent);
 	}
 
 	protected void getData() {
+		nextStartId = "0";
+		accountList = new ArrayList<Map<String, String>>();
 		getCitytotalData();
 		getCitybillData();
 	}

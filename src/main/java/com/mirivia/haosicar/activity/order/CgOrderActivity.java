@@ -81,7 +81,7 @@ public class CgOrderActivity extends BaseActivity {
 		pullListView.setPullLoadEnabled(false);
 		pullListView.setScrollLoadEnabled(true);
 		mListView = pullListView.getRefreshableView();
-		mListView.setCacheColorHint(R.color.transparent);
+		mListView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		mListView.setVerticalScrollBarEnabled(false);
 		mListView.setSelector(R.color.transparent);
 		mListView.setDivider(null);

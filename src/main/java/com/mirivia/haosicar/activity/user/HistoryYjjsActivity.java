@@ -66,7 +66,7 @@ public class HistoryYjjsActivity extends BaseActivity {
 		mPullListView.setPullLoadEnabled(false);
 		mPullListView.setScrollLoadEnabled(true);
 		mListView = mPullListView.getRefreshableView();
-		mListView.setCacheColorHint(R.color.transparent);
+		mListView.setCacheColorHint(getResources().getColor(R.color.transparent));
 		mListView.setDivider(null);
 		mListView.setVerticalScrollBarEnabled(false);
 		mListView.setSelector(R.color.transparent);

@@ -75,7 +75,7 @@ public class YongJinDetail extends BaseActivity {
         mPullListView.setScrollLoadEnabled(true);
 
 		mListView = mPullListView.getRefreshableView();
-        mListView.setCacheColorHint(R.color.transparent);
+        mListView.setCacheColorHint(getResources().getColor(R.color.transparent));
         mListView.setDivider(null);
         mListView.setVerticalScrollBarEnabled(false);
 		mListView.setSelector(R.color.transparent);

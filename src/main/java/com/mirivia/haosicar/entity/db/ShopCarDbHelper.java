@@ -44,6 +44,7 @@ public class ShopCarDbHelper extends SQLiteOpenHelper {
 		String sql = "SELECT COUNT(*) FROM shop_car";
 		SQLiteStatement statement = db.compileStatement(sql);
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		return count;
 	}
 

@@ -49,7 +49,7 @@ public class Http {
 	
 	public static String request(String url, Map<String, String> params,boolean isPost) {
 		String responseStr;
-		url = url.replace("http://203.0.113.10", System.getProperty("haosicar.server", "http://203.0.113.10"));
+		url = url.replace("https://203.0.113.10", System.getProperty("haosicar.server", "https://203.0.113.10"));
 		if (isNetworkAvailable(MyApplication.getContext())) {
 			params.put("ver", DeviceInfo.versionName(MyApplication.getContext()));
 			params.put("timestamp", String.valueOf(System.currentTimeMillis()));
@@ -132,7 +132,7 @@ public class Http {
 			return result;
 		}
 		HttpGet httpGet = null;
-		httpclient = null;
+		HttpClient httpclient = null;
 		url = patchUrl(url);
 		List<NameValuePair> qparams = getParamsList(params);
 		if (qparams != null && qparams.size() > 0) {
@@ -172,7 +172,7 @@ public class Http {
 		HttpEntity entity = null;
 		url=patchUrl(url);
 		UrlEncodedFormEntity entity0 = null;
-		httpclient = MyHttpClient.getSaveHttpClient();
+		HttpClient httpclient = MyHttpClient.getSaveHttpClient();
 		try {
 			if (charset != null && charset.trim().length() != 0) {
 				entity0 = new UrlEncodedFormEntity(getParamsList(params),
