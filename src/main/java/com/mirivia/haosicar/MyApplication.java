@@ -96,7 +96,7 @@ public class MyApplication extends Application
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
-		return (int) ((long) mi.availMem / 8);
+		return (int) (mi.availMem / 8);
 	}
 
 	/**
@@ -153,8 +153,7 @@ public class MyApplication extends Application
 	 */
 	public static Object getSession(String key)
 	{
-		Object obj = session.get(key);
-		return obj;
+		return session.get(key);
 	}
 
 	/**

@@ -94,8 +94,7 @@ public class Fragment1 extends BaseFragment {
 
 	public static Fragment1 newInstance(MyApplication application,
 			Activity activity, Context context) {
-		Fragment1 newFragment = new Fragment1(application, activity, context);
-		return newFragment;
+		return new Fragment1(application, activity, context);
 	}
 
 	@Override
@@ -595,7 +594,7 @@ public class Fragment1 extends BaseFragment {
 					banner.getCurrentItem() + 1 == imageViews.length ? 0
 							: banner.getCurrentItem() + 1);
 			mhandler.removeCallbacks(groupRunnable);
-			mhandler.postDelayed(this, (long) (1000 * 6));
+			mhandler.postDelayed(this, 1000 * 6);
 		}
 	};
 

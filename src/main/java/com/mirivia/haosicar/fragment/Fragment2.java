@@ -55,9 +55,7 @@ public class Fragment2 extends BaseFragment {
 	private boolean firstOpen = true;// 第一次加载
 	public static Fragment2 newInstance(MyApplication application,
 			Activity activity, Context context) {
-		Fragment2 b2 = new Fragment2(application, activity,
-				context);
-		return b2;
+		return new Fragment2(application, activity, context);
 	}
 
 	public Fragment2() {

@@ -43,8 +43,7 @@ public class Fragment3 extends BaseFragment {
 
 	public static Fragment3 newInstance(MyApplication application,
 			Activity activity, Context context) {
-		Fragment3 b3 = new Fragment3(application, activity, context);
-		return b3;
+		return new Fragment3(application, activity, context);
 	}
 
 	public Fragment3() {

@@ -111,8 +111,7 @@ public class CpjsActivity extends BaseActivity {
 						if (result.isSuccess()) {
 							findViewById(R.id.error_layout).setVisibility(
 									View.GONE);
-							productCategoryList = (List<ProductCategory>) result
-									.getData();
+							productCategoryList = result.getData();
 							radioButtonList = new ArrayList<RadioButton>();
 							for (final ProductCategory pc : productCategoryList) {
 								RadioButton radioView = (RadioButton) getLayoutInflater()

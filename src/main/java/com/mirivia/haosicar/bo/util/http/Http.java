@@ -150,7 +150,7 @@ public class Http {
 		httpGet = new HttpGet(url);
 		httpGet.addHeader("User-Agent", useragent);
 		try {
-			result = (String) httpclient.execute(httpGet, responseHandler);
+			result = httpclient.execute(httpGet, responseHandler);
 		} catch (Exception e) {
 			// a failed request keeps the SYSTEM_EXCEPTION result
 		}
@@ -169,28 +169,25 @@ public class Http {
 			result = "{\"result\":\"N\",\"errorCode\":\"URL_INVALID\"}";
 			return result;
 		}
-		HttpEntity entity = null;
 		url=patchUrl(url);
-		UrlEncodedFormEntity entity0 = null;
+		UrlEncodedFormEntity entity = null;
 		HttpClient httpclient = MyHttpClient.getSaveHttpClient();
 		try {
 			if (charset != null && charset.trim().length() != 0) {
-				entity0 = new UrlEncodedFormEntity(getParamsList(params),
+				entity = new UrlEncodedFormEntity(getParamsList(params),
 						charset);
 			} else {
-				entity0 = new UrlEncodedFormEntity(getParamsList(params));
+				entity = new UrlEncodedFormEntity(getParamsList(params));
 			}
 
 		} catch (UnsupportedEncodingException e) {
 			return result;
 		}
-		entity = entity0;
-
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.addHeader("User-Agent", useragent);
 		httpPost.setEntity(entity);
 		try {
-			result = (String) httpclient.execute(httpPost, responseHandler);
+			result = httpclient.execute(httpPost, responseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = "{\"result\":\"N\",\"errorCode\":\"SYSTEM_EXCEPTION\"}";
