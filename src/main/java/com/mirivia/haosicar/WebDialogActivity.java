@@ -66,8 +66,8 @@ public class WebDialogActivity extends BaseActivity {
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(getIntent().getStringExtra("urlpath"));
-		MyWebViewClient myWebView = new MyWebViewClient();
-		webView.setWebViewClient(myWebView);
+		MyWebViewClient myWebViewClient = new MyWebViewClient();
+		webView.setWebViewClient(myWebViewClient);
 	}
 	
 	@Override

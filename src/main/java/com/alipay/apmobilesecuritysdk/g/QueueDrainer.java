@@ -19,12 +19,12 @@ final class QueueDrainer
       Process.setThreadPriority(0);
       while (!this.owner.c.isEmpty())
       {
-        Runnable localRunnable = (Runnable)this.owner.c.pollFirst();
-        if (localRunnable != null)
-          localRunnable.run();
+        Runnable task = (Runnable)this.owner.c.pollFirst();
+        if (task != null)
+          task.run();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return;
     }

@@ -521,25 +521,25 @@ public class Fragment1 extends BaseFragment {
 	// 初始化焦点图
 	private void initBanner() {
 		List<View> advPics = new ArrayList<View>();
-		for (final Banner i : mainInfo.getBannerList()) {
+		for (final Banner bannerItem : mainInfo.getBannerList()) {
 			View convertView = inflater.inflate(R.layout.banner_item, null);
 			ImageLoaderUtil.instance().displayRemoteImage(
 					MyApplication.getCurrentUser().getHaosiAppRoot()
-							+ i.getImg(),
+							+ bannerItem.getImg(),
 					(ImageView) convertView.findViewById(R.id.imgView),
 					R.drawable.loading_default_banner);
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if ("2".equals(i.getType())) {
+					if ("2".equals(bannerItem.getType())) {
 						Intent intent = new Intent(mActivity,
 								WebDialogActivity.class);
-						intent.putExtra("title", i.getTitle());
-						intent.putExtra("urlpath", i.getUrl());
+						intent.putExtra("title", bannerItem.getTitle());
+						intent.putExtra("urlpath", bannerItem.getUrl());
 						startActivity(intent);
 						mActivity.overridePendingTransition(R.anim.right_in,
 								R.anim.no_move);
-					} else if ("1".equals(i.getType())) {
+					} else if ("1".equals(bannerItem.getType())) {
 					}
 				}
 			});
@@ -569,7 +569,7 @@ public class Fragment1 extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int position, float a, int b) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				for (int i = 0; i < imageViews.length; i++) {
 					imageViews[position]
 							.setImageResource(R.drawable.radio_sel);

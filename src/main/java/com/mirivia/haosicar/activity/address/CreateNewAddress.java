@@ -128,16 +128,16 @@ public class CreateNewAddress extends BaseActivity {
 				ResultBean<List<Province>> result = (ResultBean<List<Province>>) msg.obj;
 				if (result.isSuccess()) {
 					provinceList = result.getData();
-					int p = 0;
+					int provincePos = 0;
 					String city = null, area = null;
 					if (modifyAddress != null) {
-						p = indexOf(provinceList, modifyAddress.getProvince());
+						provincePos = indexOf(provinceList, modifyAddress.getProvince());
 						city = modifyAddress.getCity();
 						area = modifyAddress.getArea();
 					}
 					spinner1.setAdapter(adapter(provinceList));
-					spinner1.setSelection(p);
-					fillCities(p, city, area);
+					spinner1.setSelection(provincePos);
+					fillCities(provincePos, city, area);
 				} else {
 					ErrorCodeEnum.showErrorMsg(result, CreateNewAddress.this);
 				}
@@ -145,18 +145,18 @@ public class CreateNewAddress extends BaseActivity {
 		});
 	}
 
-	private void fillCities(int p, String city, String area) {
-		provinceIndex = p;
-		List<Province> cities = provinceList.get(p).getChild();
-		int c = indexOf(cities, city);
+	private void fillCities(int provincePos, String city, String area) {
+		provinceIndex = provincePos;
+		List<Province> cities = provinceList.get(provincePos).getChild();
+		int cityPos = indexOf(cities, city);
 		spinner2.setAdapter(adapter(cities));
-		spinner2.setSelection(c);
-		fillAreas(c, area);
+		spinner2.setSelection(cityPos);
+		fillAreas(cityPos, area);
 	}
 
-	private void fillAreas(int c, String area) {
-		cityIndex = c;
-		List<Province> areas = provinceList.get(provinceIndex).getChild().get(c).getChild();
+	private void fillAreas(int cityPos, String area) {
+		cityIndex = cityPos;
+		List<Province> areas = provinceList.get(provinceIndex).getChild().get(cityPos).getChild();
 		spinner3.setAdapter(adapter(areas));
 		spinner3.setSelection(indexOf(areas, area));
 	}

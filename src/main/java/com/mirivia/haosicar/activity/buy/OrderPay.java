@@ -148,9 +148,9 @@ public class OrderPay extends BaseActivity {
 			switch (msg.what) {
 			case SDK_PAY_FLAG:
 				PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-				String resultInfo = payResult.getResultStatus();
+				String resultStatus = payResult.getResultStatus();
 				// 判断resultStatus 为9000则代表支付成功
-				if (TextUtils.equals(resultInfo, "9000")) {
+				if (TextUtils.equals(resultStatus, "9000")) {
 					Intent intent = new Intent(OrderPay.this, MainActivity.class);
 					startActivity(intent);
 					finish();

@@ -379,10 +379,10 @@ public class ShoppingCartActivity extends BaseActivity {
 			submit.setClickable(false);
 			submit.setBackgroundResource(R.color.gray80);
 
-			double d = Double.parseDouble(sc.GetConfig().getString(
+			double startMailFee = Double.parseDouble(sc.GetConfig().getString(
 					"startMailFee", ""));
 			submit.setText("     还差"
-					+ String.format("%.2f", (d - allPrice)) + "元     ");
+					+ String.format("%.2f", (startMailFee - allPrice)) + "元     ");
 		}
 		mail_fee.setText("另需配送费" + sc.GetConfig().getString("mailFee", "") + "元");
 

@@ -117,9 +117,9 @@ public class YlcgActivity extends BaseActivity {
 					productCategoryList = result.getData();
 					radioButtonList = new ArrayList<RadioButton>();
 					for (final ProductCategory pc : productCategoryList) {
-						RadioButton r = (RadioButton) getLayoutInflater().inflate(R.layout.category_radiobtn, null);
-						r.setText(" \t" + pc.getTypeName() + " \t");
-						r.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+						RadioButton radioView = (RadioButton) getLayoutInflater().inflate(R.layout.category_radiobtn, null);
+						radioView.setText(" \t" + pc.getTypeName() + " \t");
+						radioView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -129,8 +129,8 @@ public class YlcgActivity extends BaseActivity {
 								}
 							}
 						});
-						radioButtonList.add(r);
-						mRgSwitch.addView(r, -1, -2);
+						radioButtonList.add(radioView);
+						mRgSwitch.addView(radioView, -1, -2);
 					}
 					if (tjCode != null) {
 						for (int i = 0; i < productCategoryList.size(); i++) {

@@ -110,11 +110,11 @@ public class CarAccountDetail extends BaseActivity {
 	protected void getData() {
 		nextStartId = "0";
 		accountList = new ArrayList<Map<String, String>>();
-		getCitytotalData();
-		getCitybillData();
+		getCartotalData();
+		getCarbillList();
 	}
 
-	private void getCitytotalData() {
+	private void getCartotalData() {
 		showLoadingImg();
 		BusinessProcessor.asyncHandle("centerBO", "getCartotalData", new Object[] { MyApplication.getCurrentUser().getUserId(), MyApplication.getCurrentUser().getSessionId(), code }, new Handler() {
 			@Override
@@ -143,17 +143,17 @@ public class CarAccountDetail extends BaseActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				nextStartId = "0";
 				accountList = new ArrayList<Map<String, String>>();
-				getCitybillData();
+				getCarbillList();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				getCitybillData();
+				getCarbillList();
 			}
 		});
 	}
 
-	protected void getCitybillData() {
+	protected void getCarbillList() {
 		BusinessProcessor.asyncHandle("centerBO", "getCarbillList", new Object[] { MyApplication.getCurrentUser().getUserId(), MyApplication.getCurrentUser().getSessionId(), code, nextStartId },
 				new Handler() {
 					@Override

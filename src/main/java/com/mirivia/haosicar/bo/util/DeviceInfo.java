@@ -23,7 +23,7 @@ public class DeviceInfo {
 	/**
 	 * 请求用的 User-Agent
 	 */
-	public static String data(Context context) {
+	public static String userAgent(Context context) {
 		return "Haosicar/" + versionName(context) + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
 	}
 }

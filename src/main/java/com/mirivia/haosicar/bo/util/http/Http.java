@@ -41,7 +41,7 @@ import org.apache.http.util.EntityUtils;
 
 public class Http {
 
-	private static final String USERAGENT = DeviceInfo.data(MyApplication.getContext());// UA
+	private static final String USERAGENT = DeviceInfo.userAgent(MyApplication.getContext());// UA
 
 	private static final String CHARSET_UTF8 = "UTF-8";
 
