@@ -15,6 +15,7 @@ import com.mirivia.haosicar.activity.center.CarAccountDetail;
 import com.mirivia.haosicar.activity.center.CarListActivity;
 import com.mirivia.haosicar.activity.center.CityAccountDetail;
 import com.mirivia.haosicar.activity.center.CityListActivity;
+import com.mirivia.haosicar.backend.Backend;
 import com.mirivia.haosicar.bo.CenterBO;
 import com.mirivia.haosicar.pullrefresh.PullToRefreshListView;
 
@@ -70,8 +71,8 @@ public class CenterTest extends AppTestBase {
 	static ListView paged(Activity a, int all) {
 		PullToRefreshListView p = a.findViewById(R.id.mPullListView);
 		ListView lv = p.getRefreshableView();
-		waitFor(() -> rows(lv) >= 5);
-		lv.setSelection(4);
+		waitFor(() -> rows(lv) >= Backend.PAGE_SIZE);
+		lv.setSelection(Backend.PAGE_SIZE - 1);
 		waitFor(() -> rows(lv) == all);
 		assertFalse(p.hasMoreData());
 		lv.setSelection(all - 1);

@@ -16,7 +16,7 @@ final class QueueDrainer
   {
     try
     {
-      Process.setThreadPriority(0);
+      Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
       while (!this.owner.c.isEmpty())
       {
         Runnable task = (Runnable)this.owner.c.pollFirst();

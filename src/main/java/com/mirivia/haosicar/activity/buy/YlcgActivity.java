@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -130,7 +131,7 @@ public class YlcgActivity extends BaseActivity {
 							}
 						});
 						radioButtonList.add(radioView);
-						mRgSwitch.addView(radioView, -1, -2);
+						mRgSwitch.addView(radioView, LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					}
 					if (tjCode != null) {
 						for (int i = 0; i < productCategoryList.size(); i++) {
@@ -209,7 +210,7 @@ public class YlcgActivity extends BaseActivity {
 			ImageLoaderUtil.instance().displayRemoteImage(MyApplication.getCurrentUser().getHaosiAppRoot() + currentProductList.get(position).getPhoto(), holder.img, R.drawable.loading_default);
 			holder.name.setText(currentProductList.get(position).getName());
 			holder.desc.setText(currentProductList.get(position).getDesc());
-			holder.price.setText("\u00a5" + currentProductList.get(position).getPrice());
+			holder.price.setText("¥" + currentProductList.get(position).getPrice());
 			final ViewHolder clickHolder = holder;
 			changeUiOfShopCart(YlcgActivity.this, clickHolder.get, currentProductList.get(position));
 			holder.get.setOnClickListener(new View.OnClickListener() {

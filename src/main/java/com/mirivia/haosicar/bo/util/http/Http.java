@@ -22,6 +22,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.ClientProtocolException;
@@ -35,6 +36,8 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
@@ -107,7 +110,7 @@ public class Http {
 
 			String result = null;
 			int status = response.getStatusLine().getStatusCode();
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					String charset = EntityUtils
@@ -197,10 +200,10 @@ public class Http {
 
 	private static DefaultHttpClient getDefaultHttpClient(String charset) {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
-		httpclient.getParams().setParameter("http.connection.timeout", 30000);
-		httpclient.getParams().setParameter("http.socket.timeout", 30000);
+		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
+		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 		httpclient.getParams().setParameter(
-				"http.protocol.content-charset",
+				CoreProtocolPNames.HTTP_CONTENT_CHARSET,
 				charset == null ? CHARSET_UTF8 : charset);
 
 		httpclient.setHttpRequestRetryHandler(requestRetryHandler);
