@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 17, 18, 19: address list, new address, edit address. */
+/** Address list, new address, edit address. */
 public class AddressTest extends AppTestBase {
 
 	static AddressList list(int rows) {

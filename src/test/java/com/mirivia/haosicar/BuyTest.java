@@ -25,7 +25,7 @@ import com.mirivia.haosicar.pullrefresh.PullToRefreshBase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6, 7, 8: raw-material purchase, showcase, product details. */
+/** Raw-material purchase, showcase, product details. */
 public class BuyTest extends AppTestBase {
 
 	@Test

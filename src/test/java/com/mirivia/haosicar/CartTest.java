@@ -22,7 +22,7 @@ import com.mirivia.haosicar.util.SharedConfig;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: cart. */
+/** The cart. */
 public class CartTest extends AppTestBase {
 
 	static MainActivity home(String user, String pwd) {

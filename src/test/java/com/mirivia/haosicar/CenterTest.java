@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Jobs 12-14: partner centre tab; trucks and recommended cities with their accounts. */
+/** Partner centre tab; trucks and recommended cities with their accounts. */
 public class CenterTest extends AppTestBase {
 
 	static String row(ListView lv, int i, int id) {

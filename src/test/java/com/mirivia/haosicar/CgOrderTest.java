@@ -18,7 +18,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 20: purchase orders. */
+/** Purchase orders. */
 public class CgOrderTest extends AppTestBase {
 
 	static void toTheEnd(ListView lv) {

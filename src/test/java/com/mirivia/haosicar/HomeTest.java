@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 4: the home tab. */
+/** The home tab. */
 public class HomeTest extends AppTestBase {
 
 	@Test

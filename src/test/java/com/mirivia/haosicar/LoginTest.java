@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: sign in. */
+/** Sign in. */
 public class LoginTest extends AppTestBase {
 
 	@Test

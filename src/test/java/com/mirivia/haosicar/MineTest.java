@@ -17,7 +17,7 @@ import com.mirivia.haosicar.util.SharedConfig;
 
 import org.junit.Test;
 
-/** Job 15: mine tab. */
+/** The mine tab. */
 public class MineTest extends AppTestBase {
 
 	static MainActivity mine(String user, String pwd, String balance) {

@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10 and 11: order confirmation and payment. */
+/** Order confirmation and payment. */
 public class OrderTest extends AppTestBase {
 
 	@After

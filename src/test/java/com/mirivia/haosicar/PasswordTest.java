@@ -12,7 +12,7 @@ import com.mirivia.haosicar.activity.user.ModifyLoginPwd;
 
 import org.junit.Test;
 
-/** Job 16: change password. */
+/** Change password. */
 public class PasswordTest extends AppTestBase {
 
 	static void submit(ModifyLoginPwd a, String old, String pwd, String again) {

@@ -21,7 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The lists of jobs 4, 13, 14, 20, 21: pull down refreshes, scrolling to the end loads more until there is no more. */
+/** The app's pull-to-refresh lists: pull down refreshes, scrolling to the end loads more until there is no more. */
 public class PullToRefreshTest extends AppTestBase {
 
 	private final int[] calls = new int[2];

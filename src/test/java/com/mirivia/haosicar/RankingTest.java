@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 5: the ranking, types 1 and 2, top three marked. */
+/** The ranking, types 1 and 2, top three marked. */
 public class RankingTest extends AppTestBase {
 
 	@Test

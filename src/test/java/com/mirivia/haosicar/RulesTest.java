@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The rules under jobs 2, 4, 9-11, 13-14, 20-21: cart lines, Http error codes, prices, BO dispatch. */
+/** The rules the screens rest on: cart lines, Http error codes, prices, BO dispatch. */
 public class RulesTest extends AppTestBase {
 
 	@Test

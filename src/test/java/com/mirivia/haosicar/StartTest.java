@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 1: start and update check. */
+/** Start and update check. */
 public class StartTest extends AppTestBase {
 
 	@Test

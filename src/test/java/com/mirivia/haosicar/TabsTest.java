@@ -18,7 +18,7 @@ import java.security.Permission;
 
 import org.junit.Test;
 
-/** Job 3: the three tabs and back twice to exit. */
+/** The three tabs and back twice to exit. */
 public class TabsTest extends AppTestBase {
 
 	@Test

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 22: the web page. */
+/** The web page. */
 public class WebPageTest extends AppTestBase {
 
 	@Test

@@ -11,7 +11,7 @@ import com.mirivia.haosicar.activity.user.YongJinDetail;
 
 import org.junit.Test;
 
-/** Job 21: commissions and their settlement history. */
+/** Commissions and their settlement history. */
 public class YongJinTest extends AppTestBase {
 
 	@Test
