@@ -48,8 +48,6 @@ public class Http {
 
 	private static final String CHARSET_UTF8 = "UTF-8";
 
-	private static HttpClient httpclient = null;
-	
 	public static String request(String url, Map<String, String> params,boolean isPost) {
 		String responseStr;
 		url = url.replace("https://203.0.113.10", System.getProperty("haosicar.server", "https://203.0.113.10"));
