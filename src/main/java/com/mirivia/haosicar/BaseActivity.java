@@ -70,11 +70,7 @@ public abstract class BaseActivity extends FragmentActivity
 
 	protected void showCommonToast(String text)
 	{
-		if (toastDialog != null)
-		{
-			toastHandler.removeCallbacks(run);
-			toastDialog.dismiss();
-		}
+		dismissCommonToast();
 		toastDialog = new Dialog(this, R.style.my_dialog);
 		toastDialog.setCanceledOnTouchOutside(false);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -104,12 +100,17 @@ public abstract class BaseActivity extends FragmentActivity
 	@Override
 	protected void onDestroy()
 	{
+		dismissCommonToast();
+		super.onDestroy();
+	}
+
+	private void dismissCommonToast()
+	{
 		if (toastDialog != null)
 		{
 			toastHandler.removeCallbacks(run);
 			toastDialog.dismiss();
 		}
-		super.onDestroy();
 	}
 
 	protected int dip2px(Context context, int dpValue)
